@@ -41,6 +41,7 @@ public class NFSServer
   
   private static void parseArgs(String[] args) {
     configuration.parseArgs(args);
+    if (java.util.Arrays.asList(args).contains("-help")) printHelp();
     Log.init(new String[]{ "-silent" });
   }  
 

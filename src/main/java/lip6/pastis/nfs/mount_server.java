@@ -51,7 +51,7 @@ public class mount_server
   public mountlist MOUNTPROC_DUMP_1()
   {
     i("MOUNTPROC_DUMP_1:");
-    return null;
+    return new mountlist();
   }
 
   public void MOUNTPROC_UMNT_1(dirpath arg1)
@@ -98,7 +98,7 @@ public class mount_server
   public exports MOUNTPROC_EXPORTALL_1()
   {
     i("MOUNTPROC_EXPORTALL_1:");
-    return null;
+    return MOUNTPROC_EXPORT_1();
   }
 
   private Pastis fs;

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import lip6.pastis.Handle;
@@ -668,6 +669,32 @@ class nfs_server extends nfs_absserver {
     	result.reply.bavail = 100000;/* blocks available */
     	
     	return result;
+    }
+
+    /* what a handle has pending: the bytes written since its last commit */
+    private static class CommitInfo {
+        Handle handle;
+        long writeCount;
+    }
+
+    /* commits the handle and forgets its CommitInfo, so that a later use schedules again */
+    private class CommitTask extends TimerTask {
+        private final Handle handle;
+
+        CommitTask(Handle handle) {
+            this.handle = handle;
+        }
+
+        public void run() {
+            synchronized (ht) {
+                ht.remove(handle);
+                try {
+                    fs.commit(handle);
+                } catch (PastisException e) {
+                    System.out.println("commit failed: "+e);
+                }
+            }
+        }
     }
 
 }
