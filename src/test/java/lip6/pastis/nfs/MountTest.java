@@ -47,7 +47,8 @@ public class MountTest {
 
   @Test
   public void helpPrintsTheUsage() throws Exception {
-    Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+    String java = System.getProperty("java.home") + "/bin/java";
+    Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
         NFSServer.class.getName(), "-help").redirectErrorStream(true).start();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     p.getInputStream().transferTo(out);
