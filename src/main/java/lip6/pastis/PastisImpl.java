@@ -153,6 +153,19 @@ public class PastisImpl implements Pastis {
     return id;
   }
 
+  /** Stores a new inode of the given type under id. */
+  private void storeNew(BlockId id, int type, SetAttributes attr, String link) {
+    Inode inode = new Inode();
+    attr.type = type;
+    attr.fileId = fileId(id);
+    attr.ctime = System.currentTimeMillis();
+    inode.attr = attr;
+    inode.link = link;
+    inode.entries = type == DIRECTORY ? new LinkedHashMap<>() : null;
+    inode.data = type == FILE ? new byte[0] : null;
+    store(id, inode);
+  }
+
   /** Adds a new inode under name to the directory, or gives the one the name holds. */
   private Handle add(Handle dh, Name name, int type, SetAttributes attr, String link)
     throws PastisException {
@@ -160,15 +173,7 @@ public class PastisImpl implements Pastis {
     BlockId id = dir.entries.get(name.toString());
     if (id == null) {
       id = newId();
-      Inode inode = new Inode();
-      attr.type = type;
-      attr.fileId = fileId(id);
-      attr.ctime = System.currentTimeMillis();
-      inode.attr = attr;
-      inode.link = link;
-      inode.entries = type == DIRECTORY ? new LinkedHashMap<>() : null;
-      inode.data = type == FILE ? new byte[0] : null;
-      store(id, inode);
+      storeNew(id, type, attr, link);
       dir.entries.put(name.toString(), id);
       store(dh.id, dir);
     }
@@ -185,13 +190,7 @@ public class PastisImpl implements Pastis {
         attr.setPermInfo(pi);
         attr.setAtime(System.currentTimeMillis());
         attr.setMtime(attr.getAtime());
-        attr.type = DIRECTORY;
-        attr.fileId = fileId(root.id);
-        attr.ctime = attr.getAtime();
-        Inode inode = new Inode();
-        inode.attr = attr;
-        inode.entries = new LinkedHashMap<>();
-        store(root.id, inode);
+        storeNew(root.id, DIRECTORY, attr, null);
       }
       return null;
     });
