@@ -34,6 +34,7 @@ public class NFSServer
       callback.waitResult();
     } catch (Exception e) {
       System.err.println(e.toString());
+      System.exit(1);
     }
 
     new nfsserv(pastFile);

@@ -155,13 +155,13 @@ public class PastisSync {
     return (RemoveRes) callback.waitResult();    
   }
   
-  /* renames within a single directory */
+  /* renames from one directory to another, or within one */
   public synchronized RenameRes rename(Handle dir, Name sname, 
-                                       Name tname, 
+                                       Handle tdir, Name tname, 
                                        Authinfo authinfo) 
   throws PastisException {
     SynchronousCallback callback = new SynchronousCallback();
-    this.fs.rename(dir, sname, dir, tname, authinfo, callback);
+    this.fs.rename(dir, sname, tdir, tname, authinfo, callback);
     return (RenameRes) callback.waitResult();    
   }
   

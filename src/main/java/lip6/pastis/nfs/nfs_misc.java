@@ -89,7 +89,7 @@ public class nfs_misc
     na.rdev = 19;
     if (na.size != 0) 
     {
-      na.blocks = na.size / na.blocksize;
+      na.blocks = (na.size + na.blocksize - 1) / na.blocksize;
     }
     na.fsid = 10;
     na.fileid = (int) ja.getFileId();

@@ -197,7 +197,7 @@ class nfs_server extends nfs_absserver {
 	    	{
 	    		System.err.println("except2stat: unknown exception "+e);
 	    		e.printStackTrace();
-	    		System.exit(0);
+	    		r = NFSERR_IO;
 	    	}
 	    	
 	    	return r;
@@ -541,6 +541,7 @@ class nfs_server extends nfs_absserver {
      	{
      			fs.rename(dh,
      					  new Name(new String(renameargs_1.from.name.value)),
+     					  getHandle(renameargs_1.to.dir.data),
      					  new Name(new String(renameargs_1.to.name.value)),
      					  ainfo);
      		   log("NFSPROC_RENAME_2: renamed file "+ new String(renameargs_1.from.name.value));

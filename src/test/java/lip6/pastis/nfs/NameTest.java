@@ -52,10 +52,10 @@ public class NameTest {
     }
   }
 
-  private static int rename(nfs_fh dir, String from, String to) throws Exception {
+  private static int rename(nfs_fh dir, String from, nfs_fh toDir, String to) throws Exception {
     renameargs args = new renameargs();
     args.from = Servers.where(dir, from);
-    args.to = Servers.where(dir, to);
+    args.to = Servers.where(toDir, to);
     return Servers.nfs.NFSPROC_RENAME_2(args);
   }
 
@@ -92,7 +92,7 @@ public class NameTest {
     Servers.write(file, 0, "kept");
     Servers.create(dir, "other", false);
 
-    assertEquals(0, rename(dir, "old", "new"));
+    assertEquals(0, rename(dir, "old", dir, "new"));
     assertEquals(nfs_server.NFSERR_NOENT, lookup(dir, "old").status);
     assertArrayEquals(file.data, lookup(dir, "new").diropres.file.data);
     assertEquals("kept", new String(Servers.read(lookup(dir, "new").diropres.file, 0, 10).reply.data));
@@ -100,6 +100,11 @@ public class NameTest {
     assertEquals(0, Servers.nfs.NFSPROC_REMOVE_2(Servers.where(dir, "other")));
     assertEquals(nfs_server.NFSERR_NOENT, lookup(dir, "other").status);
     assertEquals(List.of("new"), list(dir, new int[1]));
+
+    nfs_fh sub = Servers.create(dir, "sub", true).diropres.file;
+    assertEquals(0, rename(dir, "new", sub, "moved"));
+    assertArrayEquals(file.data, lookup(sub, "moved").diropres.file.data);
+    assertEquals(List.of("sub"), list(dir, new int[1]));
   }
 
   @Test
@@ -119,6 +124,6 @@ public class NameTest {
     diropargs missing = Servers.where(Servers.root, "missing");
     assertEquals(nfs_server.NFSERR_NOENT, Servers.nfs.NFSPROC_LOOKUP_2(missing).status);
     assertEquals(nfs_server.NFSERR_NOENT, Servers.nfs.NFSPROC_REMOVE_2(missing));
-    assertEquals(nfs_server.NFSERR_NOENT, rename(Servers.root, "missing", "other"));
+    assertEquals(nfs_server.NFSERR_NOENT, rename(Servers.root, "missing", Servers.root, "other"));
   }
 }
