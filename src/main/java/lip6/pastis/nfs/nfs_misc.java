@@ -43,10 +43,10 @@ public class nfs_misc
    * Translates attributes from the jPastis format to the NFS one.
    * 
    * @param ja The jPastis attributes.
-   * @param isroot If it is the root handle...
+   * @param isDirectory If it is a directory.
    * @param na The transfer format, filled in place.
    */
-  public static void fill_attributes(Attributes ja, boolean isroot,
+  public static void fill_attributes(Attributes ja, boolean isDirectory,
                                      fattr na)
   {
     na.mode = 0;
