@@ -3,7 +3,6 @@ package lip6.pastis.nfs;
 import com.sun.security.auth.module.UnixSystem;
 
 import java.io.IOException;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -90,8 +89,7 @@ class nfs_server extends nfs_absserver {
 	    
 	    private void log(String txt)
 	    {
-	    	String tmp = "nfs_server." + txt;
-	    	Trace.i(1, tmp);
+	    	Trace.i(1, "nfs_server." + txt);
 	    }
 	    /**
 	     * Creates a new instance of nfs_server.
@@ -128,9 +126,7 @@ class nfs_server extends nfs_absserver {
 	    
 	    private static Handle getHandle(byte[] blob)
 	    {
-	    	BlockId bid = new BlockId(blob);
-	    	Handle h = new Handle(bid);
-	    	return h;
+	    	return new Handle(new BlockId(blob));
 	    }
 	    /**
 	     * Schedules a deferred commit of the given handle.
@@ -324,9 +320,7 @@ class nfs_server extends nfs_absserver {
     			+ " handle="+ new fhandle(sattrargs_1.file.data)
     			);
     	Handle h = getHandle(sattrargs_1.file.data);
-    	SetAttributes sattr = new SetAttributes();
-		PermInfo pi = new PermInfo();
-		Date date = new Date();
+    	SetAttributes sattr;
     	
     	try
 		{
@@ -418,7 +412,7 @@ class nfs_server extends nfs_absserver {
         		length = data.length;
             result.reply.data = new byte[length];
 
-            System.arraycopy(res.getDataBlock().getData(), 0, result.reply.data, 0,
+            System.arraycopy(data, 0, result.reply.data, 0,
                     length);
 
             nfs_misc.fill_attributes(res.getAttr(), false, result.reply.attributes);
@@ -619,9 +613,8 @@ class nfs_server extends nfs_absserver {
 			int cookie = nfs_misc.byte_to_int(readdirargs_1.cookie.value);
 			if (cookie < 0)
 				cookie = 0;
-			int c = cookie;
 			int max = 0;
-			for (int i = c; i < vec.size(); i++)
+			for (int i = cookie; i < vec.size(); i++)
 			{
 				max ++;
 				cookie++;
