@@ -69,7 +69,7 @@ class nfs_server extends nfs_absserver {
 	    private	Authinfo ainfo;
 	    
 	    private Timer commitTimer;
-	    private Hashtable ht;
+	    private Hashtable pendingCommits;
 	    public final static int NFSERR_NOENT = 2;
 	    public final static int NFSERR_IO = 5;
 	    public final static int NFSERR_ACCES = 13;
@@ -121,7 +121,7 @@ class nfs_server extends nfs_absserver {
 	    	
 		    
 		    commitTimer = new Timer();
-		    ht = new Hashtable();	
+		    pendingCommits = new Hashtable();	
 	    }
 	    
 	    private static Handle getHandle(byte[] blob)
@@ -141,10 +141,10 @@ class nfs_server extends nfs_absserver {
 	    private 
 	    void scheduleCommit(final Handle handle, long delay, long length)
 	    {
-	    	synchronized (ht)
+	    	synchronized (pendingCommits)
 	    	{
 
-	    			CommitInfo ci = (CommitInfo) ht.get(handle);
+	    			CommitInfo ci = (CommitInfo) pendingCommits.get(handle);
 	    			if (ci == null)
 	    			{
 	    				ci = new CommitInfo();
@@ -152,7 +152,7 @@ class nfs_server extends nfs_absserver {
 		    			ci.writeCount = length;
 		    			if (enabled) 
 		    			{
-				    		ht.put(handle, ci);
+				    		pendingCommits.put(handle, ci);
 				    		commitTimer.schedule(new CommitTask(handle), delay);
 		    			}
 	    			}
@@ -619,9 +619,9 @@ class nfs_server extends nfs_absserver {
 				max ++;
 				cookie++;
 				e = new entry();
-				Entry e2 = (Entry) vec.elementAt(i);
-				e.fileid = (int) e2.getFileId();
-				e.name = new filename(e2.getName().toString());
+				Entry fsEntry = (Entry) vec.elementAt(i);
+				e.fileid = (int) fsEntry.getFileId();
+				e.name = new filename(fsEntry.getName().toString());
 				e.cookie = new nfscookie(new byte[4]);
 				nfs_misc.int_to_byte(cookie, e.cookie.value);
 				e.nextentry = null;
@@ -680,8 +680,8 @@ class nfs_server extends nfs_absserver {
         }
 
         public void run() {
-            synchronized (ht) {
-                ht.remove(handle);
+            synchronized (pendingCommits) {
+                pendingCommits.remove(handle);
                 try {
                     fs.commit(handle);
                 } catch (PastisException e) {
