@@ -72,25 +72,25 @@ public class mount_server
     i("MOUNTPROC_EXPORT_1:");
     exportnode export = new exportnode();
     groupnode group = new groupnode();
-    groups grp = new groups();
-    groups grp2 = new groups();
-    exports exp2 = new exports();
+    groups endOfGroups = new groups();
+    groups groupList = new groups();
+    exports endOfExports = new exports();
     /* this will put '*' in the groups list */ 
     group.gr_name = new name("*");
     /* this will put NULL in the 'gr_next' field of groups */
-    grp.value = null;
-    group.gr_next = grp;
+    endOfGroups.value = null;
+    group.gr_next = endOfGroups;
 
     // Exports in the export list
     export.ex_dir = new dirpath("/pastis");
 
     /* the 'ex_groups' field of export points now to the 
        root of the group list : wildcard '*' */
-    grp2.value = group;
-    export.ex_groups = grp2;
+    groupList.value = group;
+    export.ex_groups = groupList;
     
-    export.ex_next = exp2;
-    exp2.value = null;
+    export.ex_next = endOfExports;
+    endOfExports.value = null;
 
     return new exports(export);
   }
